@@ -24,8 +24,8 @@ import pelrelio.com.worldnews.article.ThumbAdapter;
 import pelrelio.com.worldnews.data2.AdIds;
 import pelrelio.com.worldnews.data2.AppDatabaseHelper;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -109,9 +109,9 @@ public class DetailedPost extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         // Show the interstitial; its listener returns to the main screen
         toolbar.setNavigationOnClickListener(new View.OnClickListener()  {
@@ -140,8 +140,8 @@ public class DetailedPost extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd .setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 startActivity(new Intent(getApplicationContext(),MainActivity.class));
                 finish();
             }
@@ -193,7 +193,7 @@ public class DetailedPost extends AppCompatActivity {
                 contentView.setText( Html.fromHtml(jsonObject.getString("p_content")));
             }
             shareLink=jsonObject.getString("p_link");
-            e_2.a(DetailedPost.this).a(jsonObject.getString("p_image")).a(b_2.ALL).a(R.drawable.no_image).a(imageView);
+            Glide.with(DetailedPost.this).load(jsonObject.getString("p_image")).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.no_image).into(imageView);
 
             // The related rows are read from the database here, on the main thread; the task only
             // hands that text on to onPostExecute.

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Search screen. Each search replaces the list with the newest results, which open in
  * SearchedArticle-style items through SearchAdapter.
  */
-public class SearchActivity extends e {
+public class SearchActivity extends AppCompatActivity {
 
     Toolbar toolbar;
 
@@ -98,11 +98,11 @@ public class SearchActivity extends e {
         setContentView(R.layout.search_layout);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
-        g().a(true);
-        g().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         // Up starts MainActivity again and finishes this screen, so Back does not return to the
         // search.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -143,9 +143,9 @@ public class SearchActivity extends e {
             searchView.setSearchableInfo( searchManager.getSearchableInfo(getComponentName()) );
 
             // Closing the search box leaves to MainActivity, the same way the up button does.
-            searchView.setOnCloseListener(new SearchView.b() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public boolean a() {
+                public boolean onClose() {
                     Intent i = new Intent(SearchActivity.this, MainActivity.class);
                     startActivity(i);
                     finish();
@@ -153,9 +153,9 @@ public class SearchActivity extends e {
                 }
             });
 
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     if (isOnline()) {
                         SearchTask getResultsTask = new SearchTask();
                         getResultsTask.execute(query);
@@ -167,7 +167,7 @@ public class SearchActivity extends e {
                     return false;
                 }
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     //query live search results
                     if(newText.length()>1) {
                         if (isOnline()) {
@@ -212,7 +212,7 @@ public class SearchActivity extends e {
 
             // The query text is appended to searchUrl unchanged.
             urlString = apiConfig.searchUrl+search;
-            result=networkClient.getResponse("", urlString);
+            result=networkClient.request("", urlString);
 
             return result;
 
@@ -261,7 +261,7 @@ public class SearchActivity extends e {
                         type = "Article";
                         Post post = new Post(type, id, title,link,date,content,image,"Search");
                         articles.add(post);
-                        articleAdapter.e();
+                        articleAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();

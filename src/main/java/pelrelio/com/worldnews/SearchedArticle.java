@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Uses basic text view and image view to show the post
  */
 
-public class SearchedArticle extends e {
+public class SearchedArticle extends AppCompatActivity {
 
     TextView titleView, dateView, contentView, relatedPostsView, copyrightView;
     ImageView imageView;
@@ -48,11 +48,11 @@ public class SearchedArticle extends e {
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             int scrollRange = -1;
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is read once, on the first offset callback, and reused after
                 // that.
                 if(scrollRange == -1){
@@ -81,11 +81,11 @@ public class SearchedArticle extends e {
 
         //Initialize the tool bar and enable it as action bar with up navigation
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
-        g().a(true);
-        g().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,13 +143,13 @@ public class SearchedArticle extends e {
             link = jsonObject.getString("link");
 
             //Load image from URL into the image view
-            com.a.a.e_2
-                    .a(this)
-                    .a(jsonObject.getString("image"))
-                    .a(b_2.ALL)
-                    .a()
-                    .a(R.drawable.no_image)
-                    .a(imageView);
+            com.bumptech.glide.Glide
+                    .with(this)
+                    .load(jsonObject.getString("image"))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.no_image)
+                    .into(imageView);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Start screen. It clears app data when online, stores the category list, then opens MainActivity.
  */
-public class SplashScreen extends e {
+public class SplashScreen extends AppCompatActivity {
 
     ProgressBar progressBar;
     HttpClientHelper networkClient;

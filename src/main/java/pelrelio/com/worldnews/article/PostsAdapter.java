@@ -17,8 +17,8 @@ import pelrelio.com.worldnews.DetailedPost;
 import pelrelio.com.worldnews.R;
 import pelrelio.com.worldnews.data2.AppDatabaseHelper;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -52,12 +52,12 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.posts = posts;
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = layoutManager.E();
-                lastVisibleItem = layoutManager.m();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // request the next page once the end of the list comes within the threshold
                 if (!loading
                         && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
@@ -91,8 +91,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The trailing separator divides the date from the category text.
             postViewHolder.dateView.setText(post.getDate()+ " |");
             postViewHolder.categoryView.setText(post.getCategoryName());
-            e_2.b(this.context).a(post.getImageUrl()).a(b_2.ALL).a(120,90).a().a(R.drawable.no_image)
-                    .a(postViewHolder.imageView);
+            Glide.with(this.context).load(post.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).override(120,90).centerCrop().placeholder(R.drawable.no_image)
+                    .into(postViewHolder.imageView);
             // The listener captures this bind's post. A recycled holder gets a fresh listener on
             // its next bind.
             postViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -188,5 +188,12 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void resetLoading() {
         loading = false;
+    }
+
+    /**
+     * Shows the current contents of the posts list.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 }

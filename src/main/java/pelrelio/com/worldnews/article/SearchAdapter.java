@@ -17,8 +17,8 @@ import pelrelio.com.worldnews.R;
 import pelrelio.com.worldnews.SearchedArticle;
 import pelrelio.com.worldnews.data2.AppDatabaseHelper;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -50,14 +50,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.articles = articles;
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Example: with 30 items, a last visible index of 25 triggers a load because 30 <=
                 // 25 + 5; index 24 does not.
-                totalItemCount = layoutManager.E();
-                lastVisibleItem = layoutManager.m();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // request the next page once the end of the list comes within the threshold
                 if (!loading
                         && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
@@ -91,8 +91,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // INVISIBLE rather than GONE keeps the category view's space, so these rows have the
             // same geometry as the post list.
             postViewHolder.categoryView.setVisibility(View.INVISIBLE);
-            e_2.b(this.context).a(post.getImageUrl()).a(b_2.ALL).a(120,90).a().a(R.drawable.no_image)
-                    .a(postViewHolder.imageView);
+            Glide.with(this.context).load(post.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).override(120,90).centerCrop().placeholder(R.drawable.no_image)
+                    .into(postViewHolder.imageView);
             postViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import pelrelio.com.worldnews.DetailedPost;
 import pelrelio.com.worldnews.R;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -111,13 +111,13 @@ public class ThumbAdapter extends RecyclerView.Adapter {
             }
         });
 
-        e_2.b(context)
-                .a(article.getImage())
-                .a(b_2.ALL)
-                .a(200,90)
-                .a()
-                .a(R.drawable.no_image)
-                .a(view.imageView);
+        Glide.with(context)
+                .load(article.getImage())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(200,90)
+                .centerCrop()
+                .placeholder(R.drawable.no_image)
+                .into(view.imageView);
 
 
     }
@@ -125,5 +125,12 @@ public class ThumbAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int postion) {
         return createHolder(parent, postion);
+    }
+
+    /**
+     * Shows the current contents of the articles list.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 }

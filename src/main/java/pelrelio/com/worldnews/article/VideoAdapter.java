@@ -14,8 +14,8 @@ import android.widget.TextView;
 import pelrelio.com.worldnews.PlayVideo;
 import pelrelio.com.worldnews.R;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -85,8 +85,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // The trailing separator divides the time from the category text.
         vh.dateView.setText(video.getTime() + " | ");
         vh.categoryView.setText(video.getCategoryName());
-        e_2.b(context).a(video.getImageUrl()).a(b_2.ALL).a(120,90).a().a(R.drawable.no_image)
-                .a(vh.imageView);
+        Glide.with(context).load(video.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).override(120,90).centerCrop().placeholder(R.drawable.no_image)
+                .into(vh.imageView);
         vh.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
