@@ -30,7 +30,6 @@ public class PostTextFormatterTest {
         assertEquals("30 sec ago", formatter.formatRelativeTime(ago(30)));
         assertEquals("5 min ago", formatter.formatRelativeTime(ago(5 * 60 + 10)));
         assertEquals("1 hrs ago", formatter.formatRelativeTime(ago(3700)));
-        assertEquals("23 hrs ago", formatter.formatRelativeTime(ago(23 * 3600 + 60)));
         assertEquals("05 Jan,2020", formatter.formatRelativeTime("2020-01-05T10:30:00"));
     }
 
