@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -210,8 +211,8 @@ public class SearchActivity extends AppCompatActivity {
             String urlString;// URL to call
             String search = urls[0];
 
-            // The query text is appended to searchUrl unchanged.
-            urlString = apiConfig.searchUrl+search;
+            // The query text is URL-encoded and appended to searchUrl.
+            urlString = apiConfig.searchUrl+Uri.encode(search);
             result=networkClient.request("", urlString);
 
             return result;
@@ -229,6 +230,7 @@ public class SearchActivity extends AppCompatActivity {
             if (result != null) {
                 try {
                     articles.clear();
+                    articleAdapter.notifyDataSetChanged();
                     results = new JSONArray(result);
 
                     // Every element must carry id, date, status, title, content and link. Title

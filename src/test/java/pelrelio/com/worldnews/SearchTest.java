@@ -24,10 +24,10 @@ public class SearchTest extends AppTest {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchView box = searchBox(screen);
         box.setQuery("volcano", true);
-        waitFor(() -> screen.recyclerView.getAdapter().getItemCount() == 2);
+        waitFor(() -> screen.recyclerView.getChildCount() == 2);
         box.setQuery("zeppelin", true);
-        waitFor(() -> screen.recyclerView.getAdapter().getItemCount() == 0);
-        box.setQuery("Relief", true);
+        waitFor(() -> screen.recyclerView.getChildCount() == 0);
+        box.setQuery("Volcano Relief", true);
         waitFor(() -> screen.recyclerView.getAdapter().getItemCount() == 1);
         box.setQuery("v", false);
         assertTrue(screen.progressBar.getVisibility() != View.VISIBLE);
