@@ -256,11 +256,11 @@ public class CategoryPosts extends AppCompatActivity {
             if(swipeRefresh.isRefreshing())
                 stopRefreshing();
         }else{
-            // Once paging has reached the end, the list and the offset go back to their start so
-            // paging can begin again. Otherwise the old list stays until the first page replaces
-            // it.
+            // The first page replaces the list, so the offset goes back to its start. Once paging
+            // has reached the end, the list is cleared too so paging can begin again. Otherwise
+            // the old list stays until the first page replaces it.
+            pageOffset=10;
             if(!hasMorePages) {
-                pageOffset=10;
                 posts.clear();
                 hasMorePages =true;
                 postAdapter.refreshItems();

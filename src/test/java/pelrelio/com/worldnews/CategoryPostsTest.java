@@ -40,6 +40,10 @@ public class CategoryPostsTest extends AppTest {
 
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
+        screen.loadPosts();
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 23);
         scrollToEnd(list);
