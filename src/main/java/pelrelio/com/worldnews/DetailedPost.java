@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one stored post with its category title, body, image and related posts. Leaving by up or
- * back goes through an interstitial ad whose listener opens MainActivity.
+ * back goes through an interstitial ad, if one has loaded, whose listener opens MainActivity.
  */
 public class DetailedPost extends AppCompatActivity {
 
@@ -113,12 +113,16 @@ public class DetailedPost extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("");
 
-        // Show the interstitial; its listener returns to the main screen
+        // Show the interstitial, whose listener returns to the main screen; with no ad loaded,
+        // return to it at once
         toolbar.setNavigationOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
+                } else {
+                    startActivity(new Intent(getApplicationContext(),MainActivity.class));
+                    finish();
                 }
             }
         });

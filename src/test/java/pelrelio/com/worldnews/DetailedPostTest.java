@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import pelrelio.com.worldnews.data2.AppDatabaseHelper;
 
@@ -72,5 +75,11 @@ public class DetailedPostTest extends AppTest {
         DetailedPost other = open("102");
         other.onBackPressed();
         assertEquals(MainActivity.class.getName(), startedClass(other));
+
+        DetailedPost adNotLoaded = open("103");
+        ReflectionHelpers.setField(adNotLoaded, "interstitialAd", new InterstitialAd(adNotLoaded));
+        pressUp(adNotLoaded);
+        assertEquals(MainActivity.class.getName(), startedClass(adNotLoaded));
+        assertTrue(adNotLoaded.isFinishing());
     }
 }
