@@ -70,4 +70,15 @@ public class AppDatabaseHelperTest {
         assertEquals("second", db.getPostById("100").getJSONObject(0).getString("p_title"));
         assertEquals(0, db.getPostsByCategory(22).length());
     }
+
+    @Test
+    public void upgradingFromAnOlderVersionEmptiesTheCache() throws Exception {
+        post("22", "100", "cached");
+        db.getWritableDatabase().setVersion(2);
+        db.close();
+        AppDatabaseHelper upgraded = new AppDatabaseHelper(RuntimeEnvironment.getApplication());
+        assertEquals(0, upgraded.getPostCount());
+        upgraded.insertCategory("22", "Sports", "8", "", "", "");
+        assertEquals(1, upgraded.getCategories().length());
+    }
 }

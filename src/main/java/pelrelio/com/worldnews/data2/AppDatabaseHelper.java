@@ -18,7 +18,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
 
     public AppDatabaseHelper(Context context) {
-        // Version 3. Raising it runs onUpgrade, which discards the cached categories and posts.
+        // Version 3. Raising it runs onUpgrade, which discards the cached categories, posts and
+        // settings.
         super(context, "SKworld.db", null, 3);
     }
 
@@ -33,9 +34,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Upgrading drops all cached categories and posts, then recreates the schema.
+        // Upgrading drops all cached categories, posts and settings, then recreates the schema.
         db.execSQL("DROP TABLE IF EXISTS all_cate");
         db.execSQL("DROP TABLE IF EXISTS post_table");
+        db.execSQL("DROP TABLE IF EXISTS app_settings");
         onCreate(db);
     }
 
