@@ -295,6 +295,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM all_cate", null);
         int count = cursor.getCount();
+        cursor.close();
         sqLiteDatabase.close();
         return count;
     }
@@ -303,6 +304,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM post_table", null);
         int count = cursor.getCount();
+        cursor.close();
         sqLiteDatabase.close();
         return count;
     }
