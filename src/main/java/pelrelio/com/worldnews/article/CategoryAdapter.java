@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      * The second argument is the view type. There is only one row kind, so it is ignored.
      */
     public CategoryViewHolder createHolder(ViewGroup parent, int view) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
         CategoryViewHolder holder = new CategoryViewHolder(v);
         return holder;
     }

@@ -71,7 +71,7 @@ public class ThumbAdapter extends RecyclerView.Adapter {
      * The second argument is the view type. There is only one kind, so it is ignored.
      */
     public ThumbViewHolder createHolder(ViewGroup parent, int view) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.thumb_views, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.thumb_views, parent, false);
         ThumbViewHolder holder = new ThumbViewHolder(v);
         return holder;
     }
