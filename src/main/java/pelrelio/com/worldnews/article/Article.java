@@ -15,13 +15,12 @@ public class Article {
     }
 
     /**
-     * bmId is stored as the category id. All arguments are strings, so a swapped order still
-     * compiles.
+     * All arguments are strings, so a swapped order still compiles.
      */
-    public Article(String bmId, String id, String title,
+    public Article(String catId, String id, String title,
                    String date, String image, String catName) {
 
-        this.categoryId = bmId;
+        this.categoryId = catId;
         this.title = title;
         this.id = id;
         this.date = date;

@@ -42,13 +42,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View v) {
             super(v);
-            // Both typefaces load the same asset file.
             Typeface categoryFont = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cm.ttf");
-            Typeface font2 = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cm.ttf");
             this.titleView = (TextView) v.findViewById(R.id.itemTitle);
             this.postsView = (RecyclerView) v.findViewById(R.id.recycler_view_list);
             this.moreButton = (Button) v.findViewById(R.id.btnMore);
-            titleView.setTypeface(font2);
+            titleView.setTypeface(categoryFont);
             moreButton.setTypeface(categoryFont);
         }
     }
@@ -62,15 +60,15 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     /**
      * The second argument is the view type. There is only one row kind, so it is ignored.
      */
-    public CategoryViewHolder createHolder(ViewGroup parent, int view) {
+    public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
         CategoryViewHolder holder = new CategoryViewHolder(v);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int postion) {
-        bindCategory((CategoryViewHolder) holder, postion);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindCategory((CategoryViewHolder) holder, position);
     }
 
     public void bindCategory(CategoryViewHolder view, int position) {
@@ -110,7 +108,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int postion) {
-        return createHolder(parent, postion);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 }

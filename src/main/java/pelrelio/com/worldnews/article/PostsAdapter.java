@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import pelrelio.com.worldnews.DetailedPost;
 import pelrelio.com.worldnews.R;
-import pelrelio.com.worldnews.data2.AppDatabaseHelper;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
@@ -84,7 +83,6 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Null entries get a LoadingViewHolder, so this branch never reads a null post.
         if (holder instanceof PostViewHolder) {
-            AppDatabaseHelper dbHelper = new AppDatabaseHelper(context);
             final Post post =posts.get(position);
             PostViewHolder postViewHolder= (PostViewHolder) holder;
             postViewHolder.titleView.setText(post.getTitle());

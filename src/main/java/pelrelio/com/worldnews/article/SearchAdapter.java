@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import pelrelio.com.worldnews.R;
 import pelrelio.com.worldnews.SearchedArticle;
-import pelrelio.com.worldnews.data2.AppDatabaseHelper;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
@@ -82,7 +81,6 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Null entries get a LoadingViewHolder, so this branch never reads a null article.
         if (holder instanceof PostViewHolder) {
-            AppDatabaseHelper dbHelper = new AppDatabaseHelper(context);
             final Post post =articles.get(position);
             PostViewHolder postViewHolder= (PostViewHolder) holder;
             postViewHolder.titleView.setText(post.getTitle());

@@ -46,16 +46,15 @@ public class ThumbAdapter extends RecyclerView.Adapter {
 
         public ThumbViewHolder(View v) {
             super(v);
-            // tf styles the date and sf the title.
-            Typeface tf = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cr.ttf");
-            Typeface sf = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cm.ttf");
+            Typeface dateFont = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cr.ttf");
+            Typeface titleFont = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cm.ttf");
 
             this.titleView = (TextView) v.findViewById(R.id.hm_pst_title);
-            titleView.setTypeface(sf);
+            titleView.setTypeface(titleFont);
             this.imageView = (ImageView) v.findViewById(R.id.hm_pst_thumbnail);
             this.dateView = (TextView) v.findViewById(R.id.hm_pst_date);
             this.cardLayout = (LinearLayout) v.findViewById(R.id.home_shrt_card);
-            dateView.setTypeface(tf);
+            dateView.setTypeface(dateFont);
 
         }
 
@@ -70,15 +69,15 @@ public class ThumbAdapter extends RecyclerView.Adapter {
     /**
      * The second argument is the view type. There is only one kind, so it is ignored.
      */
-    public ThumbViewHolder createHolder(ViewGroup parent, int view) {
+    public ThumbViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.thumb_views, parent, false);
         ThumbViewHolder holder = new ThumbViewHolder(v);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int postion) {
-        bindThumb((ThumbViewHolder) holder, postion);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindThumb((ThumbViewHolder) holder, position);
     }
 
     public void bindThumb(ThumbViewHolder view, int position) {
@@ -123,8 +122,8 @@ public class ThumbAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int postion) {
-        return createHolder(parent, postion);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     /**

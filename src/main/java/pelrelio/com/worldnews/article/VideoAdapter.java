@@ -43,16 +43,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
         public VideoViewHolder(View v) {
             super(v);
             // Typefaces are read from assets once per holder, not on every bind.
-            Typeface tf = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cr.ttf");
-            Typeface sf = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cm.ttf");
+            Typeface dateFont = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cr.ttf");
+            Typeface titleFont = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/cm.ttf");
 
             this.titleView = (TextView) v.findViewById(R.id.post_name_id);
             this.dateView  = (TextView) v.findViewById(R.id.post_date_id);
             categoryView = (TextView) v.findViewById(R.id.post_cat_name);
             cardView = (CardView) v.findViewById(R.id.card_view);
-            titleView.setTypeface(sf);
-            dateView.setTypeface(tf);
-            categoryView.setTypeface(sf);
+            titleView.setTypeface(titleFont);
+            dateView.setTypeface(dateFont);
+            categoryView.setTypeface(titleFont);
             imageView = (ImageView) v.findViewById(R.id.post_image);
         }
     }
@@ -64,9 +64,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The position argument is the view type. Only one kind exists.
+     * Only one view type exists.
      */
-    public VideoViewHolder createHolder(ViewGroup parent, int position) {
+    public VideoViewHolder createHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent with attachToRoot false gives the row layout params from
         // the parent without attaching it.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_posts, parent, false);
@@ -110,7 +110,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 }
