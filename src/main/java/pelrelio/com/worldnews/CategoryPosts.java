@@ -1,6 +1,7 @@
 package pelrelio.com.worldnews;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -46,7 +47,6 @@ public class CategoryPosts extends AppCompatActivity {
     String categoryId = "", postId = "", title = "", status = "", date = "", content = "", imageUrl = "",categoryName,link="";
     Activity activity;
     HttpClientHelper httpClient;
-    ApiEndpoints apiConfig;
     PostTextFormatter formatter;
     RecyclerView recyclerView;
     ProgressBar progressBar;
@@ -110,7 +110,7 @@ public class CategoryPosts extends AppCompatActivity {
         // "name". A parse failure skips everything below, including the list, the ad and the first
         // load.
         try {
-            jsonArray = new JSONArray(param.toString());
+            jsonArray = new JSONArray(param);
             jsonObject = jsonArray.getJSONObject(0);
 
             // Set category title to toolbar_title
@@ -305,7 +305,7 @@ public class CategoryPosts extends AppCompatActivity {
         }
 
         protected String fetchFirstPage(String... urls) {
-            String apiUrl = apiConfig.postsUrl+"page=1&categories="+categoryId;
+            String apiUrl = ApiEndpoints.postsUrl+"page=1&categories="+categoryId;
 
             // download the first page of posts from REST endpoint
 
@@ -395,7 +395,7 @@ public class CategoryPosts extends AppCompatActivity {
         }
 
         protected String fetchPage(String... urls) {
-            String apiUrl = apiConfig.postsUrl+"offset="+pageOffset+"&per_page=10&categories="+categoryId;
+            String apiUrl = ApiEndpoints.postsUrl+"offset="+pageOffset+"&per_page=10&categories="+categoryId;
             activity=CategoryPosts.this;
 
             // Offline, resultText stays "", which handleResult fails to parse, so neither the list
@@ -492,32 +492,14 @@ public class CategoryPosts extends AppCompatActivity {
      * other state, gives false.
      */
     public final boolean isOnline() {
-        ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService("connectivity"));
+        ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         if ( networkInfo != null ) {
             if ( ( networkInfo.getState() != NetworkInfo.State.CONNECTED )
-                    && ( networkInfo.getState() != NetworkInfo.State.CONNECTING )
-                    && ( networkInfo.getState() != NetworkInfo.State.CONNECTING )
-                    && ( networkInfo.getState() != NetworkInfo.State.CONNECTED ) )
+                    && ( networkInfo.getState() != NetworkInfo.State.CONNECTING ) )
             {
-                if ( ( networkInfo.getState() != NetworkInfo.State.DISCONNECTED )
-                        && ( networkInfo.getState() != NetworkInfo.State.DISCONNECTED ) )
-                {
-
-                    return false;
-                }
-                else if ( ( networkInfo.getState() == NetworkInfo.State.DISCONNECTED )
-                        || ( networkInfo.getState() == NetworkInfo.State.DISCONNECTED ) )
-                {
-
-                    return false;
-                }
-                else
-                    {
-
-                    return false;
-                }
+                return false;
             }
             else {
 

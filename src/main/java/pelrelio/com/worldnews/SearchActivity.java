@@ -45,7 +45,6 @@ public class SearchActivity extends AppCompatActivity {
     private SearchAdapter articleAdapter;
 
     HttpClientHelper networkClient;
-    ApiEndpoints apiConfig;
     JSONArray results;
     String type = "";
     String id = "";
@@ -74,10 +73,6 @@ public class SearchActivity extends AppCompatActivity {
             if( networkInfo.getState() == NetworkInfo.State.CONNECTED )
             {
                 return true;
-            }
-            if( networkInfo.getState() == NetworkInfo.State.DISCONNECTED )
-            {
-                return false;
             }
             if( networkInfo.getState() == NetworkInfo.State.DISCONNECTED )
             {
@@ -212,7 +207,7 @@ public class SearchActivity extends AppCompatActivity {
             String search = urls[0];
 
             // The query text is URL-encoded and appended to searchUrl.
-            urlString = apiConfig.searchUrl+Uri.encode(search);
+            urlString = ApiEndpoints.searchUrl+Uri.encode(search);
             result=networkClient.request("", urlString);
 
             return result;
@@ -237,21 +232,21 @@ public class SearchActivity extends AppCompatActivity {
                     // and content each hold an object with a "rendered" field. A missing key
                     // throws and ends the whole loop.
                     for (int i = 0; i < results.length(); i++) {
-                        JSONObject arrays = results.getJSONObject(i);
-                        id = Integer.toString(arrays.getInt("id"));
-                        date = formatter.formatRelativeTime(arrays.getString("date"));
-                        status = arrays.getString("status");
-                        JSONObject titleObject = new JSONObject(arrays.getString("title"));
+                        JSONObject jsonObject = results.getJSONObject(i);
+                        id = Integer.toString(jsonObject.getInt("id"));
+                        date = formatter.formatRelativeTime(jsonObject.getString("date"));
+                        status = jsonObject.getString("status");
+                        JSONObject titleObject = new JSONObject(jsonObject.getString("title"));
 
                         title = formatter.stripHtml(titleObject.getString("rendered"));
-                        link =  formatter.stripHtml(arrays.getString("link"));
-                        JSONObject contObject = new JSONObject(arrays.getString("content"));
+                        link =  formatter.stripHtml(jsonObject.getString("link"));
+                        JSONObject contObject = new JSONObject(jsonObject.getString("content"));
                         content = contObject.getString("rendered");
 
                         // A JSON null here comes back from getString as the text "null", which
                         // this check sends to the empty-image branch.
-                        if (arrays.getString("better_featured_image")!= null && !arrays.getString("better_featured_image").equals(null) && !arrays.getString("better_featured_image").equals("null")) {
-                            JSONObject better_featured_imageObject = new JSONObject(arrays.getString("better_featured_image"));
+                        if (jsonObject.getString("better_featured_image")!= null && !jsonObject.getString("better_featured_image").equals(null) && !jsonObject.getString("better_featured_image").equals("null")) {
+                            JSONObject better_featured_imageObject = new JSONObject(jsonObject.getString("better_featured_image"));
                             JSONObject media_detailsObject = new JSONObject(better_featured_imageObject.getString("media_details"));
                             // The image URL is the fixed uploads path plus media_details.file. For
                             // example, file "x/a.jpg" gives the uploads path followed by
