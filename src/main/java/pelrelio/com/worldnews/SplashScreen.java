@@ -59,7 +59,6 @@ public class SplashScreen extends AppCompatActivity {
      * The background step returns a built-in JSON string and makes no network call.
      */
     private class CategoryTask extends AsyncTask<String, String, String> {
-        String result = "";
 
         @Override
         protected void onPreExecute() {
@@ -71,11 +70,11 @@ public class SplashScreen extends AppCompatActivity {
         protected String loadCategoriesJson(String... urls) {
 
             // Fixed list of categories
-            String urlString ="[{\"cat_id\":\"117\",\"cat_name\":\"Headlines\",\"cat_count\":\"10\"}," +
+            String categoriesJson ="[{\"cat_id\":\"117\",\"cat_name\":\"Headlines\",\"cat_count\":\"10\"}," +
                     "{\"cat_id\":\"22\",\"cat_name\":\"Sports\",\"cat_count\":\"8\"},{\"cat_id\":\"6\",\"cat_name\":\"Fashion\",\"cat_count\":\"7\"}," +
                     "{\"cat_id\":\"23\",\"cat_name\":\"Entertainment\",\"cat_count\":\"6\"},{\"cat_id\":\"126\",\"cat_name\":\"Politics\",\"cat_count\":\"5\"}," +
                     "{\"cat_id\":\"127\",\"cat_name\":\"Technology\",\"cat_count\":\"4\"} ]";
-            return urlString;
+            return categoriesJson;
         }
 
         protected void parseCategories(String result) {
@@ -123,8 +122,8 @@ public class SplashScreen extends AppCompatActivity {
         if(isOnline())
         {
             //Load the category list
-            CategoryTask getPostsTask = new CategoryTask();
-            getPostsTask.execute();
+            CategoryTask categoryTask = new CategoryTask();
+            categoryTask.execute();
         }
         else
         {
@@ -172,18 +171,6 @@ public class SplashScreen extends AppCompatActivity {
             {
                 return true;
             }
-            if( networkInfo.getState() == NetworkInfo.State.CONNECTING )
-            {
-                return true;
-            }
-            if( networkInfo.getState() == NetworkInfo.State.CONNECTED )
-            {
-                return true;
-            }
-            if( networkInfo.getState() == NetworkInfo.State.DISCONNECTED )
-            {
-                return false;
-            }
             if( networkInfo.getState() == NetworkInfo.State.DISCONNECTED )
             {
                 return false;
@@ -217,7 +204,7 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.splash_screen);
 
         //Load custom typeface for the retry button
-        Typeface type = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/cm.ttf");
+        Typeface buttonFont = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/cm.ttf");
         //Initialize categoryDb
         categoryDb = new AppDatabaseHelper( this);
 
@@ -231,7 +218,7 @@ public class SplashScreen extends AppCompatActivity {
                 loadCategories();
             }
         });
-        retryButton.setTypeface(type);
+        retryButton.setTypeface(buttonFont);
         // Data is cleared only when online, so an offline start keeps the stored categories for
         // the fallback in loadCategories.
         if(isOnline())
