@@ -129,9 +129,8 @@ public class DetailedPost extends AppCompatActivity {
 
         relatedRecycler = (RecyclerView) findViewById(R.id.posts_recy);
         relatedRecycler.setHasFixedSize(true);
-        relatedRecycler.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager2=new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
-        relatedRecycler.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
+        relatedRecycler.setLayoutManager(layoutManager);
         relatedAdapter =new ThumbAdapter(this,relatedPosts);
         relatedRecycler.setAdapter(relatedAdapter);
 
@@ -180,7 +179,6 @@ public class DetailedPost extends AppCompatActivity {
             categoryName=jsonObject.getString("cat_name");
             setupCollapsingToolbar(categoryName);
             titleView.setText(jsonObject.getString("name"));
-            postTitle=jsonObject.getString("name");
             // The local lookup must return at least one row; an empty result throws below and
             // stops the setup.
             localJsonArray= new JSONArray(postDatabase.getPostById(jsonObject.getString("id")).toString());
@@ -218,10 +216,9 @@ public class DetailedPost extends AppCompatActivity {
         super.onOptionsItemSelected(item);
         int id = item.getItemId();
         if (id == R.id.share) {
-            String title = postTitle;
             Intent shareintent = new Intent(Intent.ACTION_SEND);
             shareintent.setType("text/plain");
-            shareintent.putExtra(Intent.EXTRA_SUBJECT, title);
+            shareintent.putExtra(Intent.EXTRA_SUBJECT, postTitle);
             shareintent.putExtra(Intent.EXTRA_TEXT, "I saw this on the DAILY HEADLINES and thought you should see it:\n "+shareLink);
             // The chooser shows the post link as its title.
             startActivity(Intent.createChooser(shareintent, shareLink));
@@ -249,8 +246,8 @@ public class DetailedPost extends AppCompatActivity {
             super.onPreExecute();
         }
 
-        protected String passThrough(String... urls) {
-            return urls[0];
+        protected String passThrough(String... relatedRows) {
+            return relatedRows[0];
         }
 
         /**

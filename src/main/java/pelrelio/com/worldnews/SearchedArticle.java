@@ -126,7 +126,7 @@ public class SearchedArticle extends AppCompatActivity {
         try {
             // A missing key throws JSONException. Views set before it keep their text, the rest
             // stay empty, and link stays "" for sharing.
-            JSONArray jsonArray = new JSONArray(intentData.toString());
+            JSONArray jsonArray = new JSONArray(intentData);
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             title = jsonObject.getString("title");
             category = jsonObject.getString("cate");
@@ -135,7 +135,7 @@ public class SearchedArticle extends AppCompatActivity {
             dateView.setText(jsonObject.getString("date")); //Set the date
 
             //Set content after cleaning up any tags in the content string
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 contentView.setText(Html.fromHtml(jsonObject.getString("content"),Html.FROM_HTML_MODE_LEGACY)); // for 24 api and more
             }else{
                 contentView.setText(Html.fromHtml(jsonObject.getString("content"))); // or for older api
@@ -168,10 +168,9 @@ public class SearchedArticle extends AppCompatActivity {
         super.onOptionsItemSelected(item);
         //Handle Share action
         if (item.getItemId() == R.id.share){
-            String shareSubject = title;
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+            share.putExtra(Intent.EXTRA_SUBJECT, title);
             share.putExtra(Intent.EXTRA_TEXT, "I saw this on the DAILY DIGEST and thought you should see it:\n " + link);
             startActivity(Intent.createChooser(share, link));
         }
