@@ -31,12 +31,11 @@ public class PostTextFormatter {
      * or "05 Jan,2020" once a day or more has passed. Returns "" if parsing fails.
      */
     public String formatRelativeTime(String date) {
-        String fnm = "";
+        String formatted = "";
         try {
-            String pTime = date;
             // The pattern has no zone, so the time is read in the device's default time zone.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            Date past = format.parse(pTime);
+            Date past = format.parse(date);
             Date now = new Date();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(now.getTime() - past.getTime());
             long minutes = TimeUnit.MILLISECONDS.toMinutes(now.getTime() - past.getTime());
@@ -45,33 +44,31 @@ public class PostTextFormatter {
             // The first matching unit wins. For example, 3,700 seconds gives 61 minutes, so the
             // result is "1 hrs ago".
             if (seconds < 60) {
-                fnm = seconds + " sec ago";
+                formatted = seconds + " sec ago";
 
             } else if (minutes < 60) {
-                fnm = minutes + " min ago";
+                formatted = minutes + " min ago";
             } else if (hours < 24) {
-                fnm = hours + " hrs ago";
+                formatted = hours + " hrs ago";
             } else if (days < 1) {
-                fnm = days + " day ago";
+                formatted = days + " day ago";
             } else {
                 //Getting Date
-                String strDate = date;
-
                 DateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 Date dt;
                 try {
-                    dt = input.parse(strDate);
+                    dt = input.parse(date);
 
                     SimpleDateFormat output = new SimpleDateFormat("dd MMM,yyyy");
-                    fnm = output.format(dt);
+                    formatted = output.format(dt);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
-        return fnm;
+        return formatted;
     }
 }
